@@ -1,0 +1,17 @@
+package com.torranor.localizeme.applications;
+
+import android.app.Application;
+
+import com.onesignal.OneSignal;
+
+public class MainApplication extends Application {
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+
+    // Starts OneSignal once per process, before any activity is created.
+    OneSignal.startInit(this).init();
+
+  }
+}
