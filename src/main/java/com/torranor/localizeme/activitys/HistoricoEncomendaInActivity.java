@@ -48,6 +48,9 @@ public class HistoricoEncomendaInActivity extends AppCompatActivity {
 
         encomenda = (Encomenda) getIntent().getSerializableExtra("encomenda");
         if (encomenda != null) {
+            // The row id comes from the separate "id" extra (0 when absent); the archive and
+            // delete below act on that row.
+            encomenda.setId(getIntent().getLongExtra("id", 0));
 
             // Only the existence of rows matters here. Limit 1 checks whether each table has at
             // least one row for the code.
@@ -73,10 +76,9 @@ public class HistoricoEncomendaInActivity extends AppCompatActivity {
                 pageAdapter.addFragment(HistoricoEncomendaInFragment.newInstance(), "Global");
             }
 
-            // With no history in either table, the parcel row is deleted using the "id" extra (0
-            // when absent) and the activity is finished.
+            // With no history in either table, the parcel row is deleted and the activity is
+            // finished.
             if (historico == null && historicoIn == null) {
-                encomenda.setId(getIntent().getLongExtra("id", 0));
                 encomenda.delete();
                 finish();
             }

@@ -57,7 +57,7 @@ public class EnderecoAdapter extends BaseAdapter{
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ViewHolder viewHolder;
-		Endereco endereco = dataSet.get(position);
+		final Endereco endereco = dataSet.get(position);
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.row_endereco, null);
 			viewHolder = new ViewHolder();              
@@ -78,6 +78,14 @@ public class EnderecoAdapter extends BaseAdapter{
 		viewHolder.txtlocalidade.setText("Localidade: " + endereco.getLocalidade());			
 		viewHolder.txtuf.setText("UF: " + endereco.getUf());
 		viewHolder.txtcep.setText("Cep: " + endereco.getCep());
+		// A tap on the row offers share and open map for this row's address.
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				EnderecoAdapter.this.endereco = endereco;
+				showPopupMenu(view);
+			}
+		});
 		
 		return convertView;
 	}

@@ -68,7 +68,7 @@ public class AtualizaEncomendaApiTask extends AsyncTask<Object, Integer, Integer
             for (Encomenda encomenda : dataSet) {
                 codt.add(encomenda.getCode());
                 Request request = new Request.Builder()
-                        .url("https://api.localizeme.example/api/v1/correios/rastreamento/" + encomenda.getCode())
+                        .url(PreferenceUtils.getUrlApi(activity) + "/api/v1/correios/rastreamento/" + encomenda.getCode())
                         .head()
                         .addHeader("email", "usuario@example.com")
                         .head()

@@ -23,6 +23,7 @@ import butterknife.ButterKnife;
 import com.torranor.localizeme.R;
 import com.torranor.localizeme.adapters.EnderecoAdapter;
 import com.torranor.localizeme.model.Endereco;
+import com.torranor.localizeme.utils.PreferenceUtils;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
@@ -162,7 +163,7 @@ public class BuscaEnderecoFragment extends Fragment {
                     .build();
 
                 Request request1 = new Request.Builder()
-                    .url("https://api.correios-busca.example/api/v1/correios/enderecocep/" + endereco.replace(" ", "%20"))
+                    .url(PreferenceUtils.getUrlApi(getActivity()) + "/api/v1/correios/enderecocep/" + endereco.replace(" ", "%20"))
                     .head()
                     .addHeader("email", "user@mail.example")
                     .head()

@@ -76,6 +76,31 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             }
         });
 
+        // A new interval replaces the GCM task's period.
+        findPreference("list_preference").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                AgendadoTarefa.cancelAllTasks(getActivity());
+                selectTimerSinc(Integer.parseInt(newValue.toString()));
+                return true;
+            }
+        });
+
+        // Automatic sync off cancels both schedulers; on schedules both again.
+        findPreference("sincAutomaticamente").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object o) {
+                if (new Boolean(o.toString())) {
+                    AgendadoTarefa.initTarefa(getActivity(), 15, 30);
+                    selectTimerSinc(Integer.parseInt(preferences.getString("list_preference", "1")));
+                } else {
+                    AgendadoTarefa.cancelAll(getActivity());
+                    AgendadoTarefa.cancelAllTasks(getActivity());
+                }
+                return true;
+            }
+        });
+
         EditTextPreference editTextPreferenceDataSinc = (EditTextPreference) findPreference("editTextKey");
         // Shows the stored text once; this screen sets no listener to refresh it after edits.
         editTextPreferenceDataSinc.setSummary(editTextPreferenceDataSinc.getText());

@@ -14,7 +14,7 @@ public class FirebaseNotifiLocalizeme extends SugarRecord implements Serializabl
     @Column(name = "CODE", unique = true)
     private Long codigo;
 
-    @Column(name = "CODE", unique = true)
+    @Column(name = "ID_DEVICE", unique = true)
     private String idDevice;
 
     public String getIdDevice() {

@@ -52,6 +52,14 @@ public class CDCMessasingService extends FirebaseMessagingService {
         }
     }
 
+    /**
+     * FCM hands over the device token here; CadEncomendaApiAsync sends it with the codes.
+     */
+    @Override
+    public void onNewToken(String token) {
+        getSharedPreferences("ah_firebase", MODE_PRIVATE).edit().putString("firebaseId", token).apply();
+    }
+
     private void ConvertJson(Map<String, String> data) {
         try {
             // The sync time is stamped before parsing, so it is recorded even when the payload

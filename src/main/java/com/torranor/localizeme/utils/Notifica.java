@@ -91,6 +91,7 @@ public class Notifica {
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("encomenda", e);
+			intent.putExtra("id", e.getId());
 			intent.putExtra("adSense", true);
 
 			// Both the request code and the notification id come from the order id. A newer update
@@ -153,6 +154,7 @@ public class Notifica {
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("encomenda", e);
+			intent.putExtra("id", e.getId());
 			intent.putExtra("adSense", true);
 
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, e.getId().intValue(), intent,

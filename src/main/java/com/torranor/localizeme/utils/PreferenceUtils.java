@@ -52,6 +52,15 @@ public class PreferenceUtils {
 
 	}
 
+	/**
+	 * Base URL of the tracking API; "url_api" points it elsewhere, such as a server on this
+	 * machine.
+	 */
+	public static String getUrlApi(Context mContext) {
+		return PreferenceManager.getDefaultSharedPreferences(mContext)
+				.getString("url_api", "https://api.localizeme.example");
+	}
+
 	public static String getTokenFarebise(Context activity) {
 
 		SharedPreferences prefs = activity.getApplicationContext()

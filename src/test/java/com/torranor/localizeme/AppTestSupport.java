@@ -1,0 +1,71 @@
+package com.torranor.localizeme;
+
+import android.app.Application;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.google.gson.GsonBuilder;
+import com.sun.net.httpserver.HttpServer;
+import com.torranor.localizeme.model.Encomenda;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the API replacement for a test and waits for the app's background work. */
+public final class AppTestSupport {
+
+    public static final File DATA = new File("stubs/apiserver/api-data.json");
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the server on a free loopback port with the given data file and points the app at it. */
+    public static HttpServer startApi(File data) throws Exception {
+        HttpServer server = ApiServer.start(0, data);
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("url_api", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (background tasks post back to it). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public static Encomenda encomenda(String code, String descricao, boolean arquivar) {
+        Encomenda encomenda = new Encomenda();
+        encomenda.setCode(code);
+        encomenda.setDescricao(descricao);
+        encomenda.setData(new Date());
+        encomenda.setArquivar(arquivar);
+        encomenda.save();
+        return encomenda;
+    }
+
+    /** Stores an event as the API would send it. */
+    public static <T extends com.orm.SugarRecord> T event(Class<T> type, String code, String data, String status, String descricao) {
+        T event = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create().fromJson(
+                "{code:'" + code + "',data:'" + data + "',status:'" + status + "',descricao:'" + descricao
+                        + "',paisEstadoCidade:'Curitiba/PR'}", type);
+        event.save();
+        return event;
+    }
+}
