@@ -5,12 +5,15 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.orm.SugarRecord;
 import com.sun.net.httpserver.HttpServer;
 import com.torranor.localizeme.model.Encomenda;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
@@ -60,11 +63,23 @@ public final class AppTestSupport {
         return encomenda;
     }
 
+    /** The API's date text for the given hours before now. */
+    public static String hoursAgo(int hours) {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(System.currentTimeMillis() - hours * 3600000L));
+    }
+
     /** Stores an event as the API would send it. */
-    public static <T extends com.orm.SugarRecord> T event(Class<T> type, String code, String data, String status, String descricao) {
-        T event = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create().fromJson(
-                "{code:'" + code + "',data:'" + data + "',status:'" + status + "',descricao:'" + descricao
-                        + "',paisEstadoCidade:'Curitiba/PR'}", type);
+    public static <T extends SugarRecord> T event(Class<T> type, String code, String data, String status, String descricao,
+            String local, String link) {
+        JsonObject json = new JsonObject();
+        json.addProperty("code", code);
+        json.addProperty("data", data);
+        json.addProperty("status", status);
+        json.addProperty("descricao", descricao);
+        json.addProperty("paisEstadoCidade", local);
+        json.addProperty("link", link);
+        json.addProperty("linkTitle", link == null ? null : "Abrir " + link);
+        T event = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create().fromJson(json, type);
         event.save();
         return event;
     }
