@@ -30,7 +30,7 @@ public class CDCMessasingService extends FirebaseMessagingService {
     GsonBuilder builder;
     Gson gson;
     /**
-     * Neither list is ever cleared, so both accumulate across every message this instance handles.
+     * Both lists are cleared for each message, so it notifies only the parcels it brought.
      */
     List<String> codList = new ArrayList<>();
     private List<Encomenda> dataSet = new ArrayList<>();
@@ -38,6 +38,8 @@ public class CDCMessasingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
+        codList.clear();
+        dataSet.clear();
 
         Log.e(TAG, "From: onMessageReceived");
         Log.e(TAG, "From: " + remoteMessage.getFrom());

@@ -40,6 +40,7 @@ public class ExecultaTarefaGcmTaskService extends GcmTaskService {
     public int onRunTask(TaskParams taskParams) {
         Log.i("Execulta Tarefa", "Inicia pesquisa api");
         PreferenceUtils.setDataUltimaSinc(this);
+        codList.clear();
         // Returns 0 when there is nothing to send or on any exception; otherwise it returns the
         // HTTP status code.
         int result = 0;
