@@ -10,6 +10,8 @@ import com.orm.SugarRecord;
 import com.sun.net.httpserver.HttpServer;
 import com.torranor.localizeme.model.Encomenda;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -21,12 +23,20 @@ import apiserver.ApiServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the API replacement for a test and waits for the app's background work. */
-public final class AppTestSupport {
+/** Runs each test against the API replacement; helpers that wait for the app's background work. */
+public abstract class AppTestSupport {
 
     public static final File DATA = new File("stubs/apiserver/api-data.json");
+    protected HttpServer server;
 
-    private AppTestSupport() {
+    @Before
+    public void startApi() throws Exception {
+        server = startApi(DATA);
+    }
+
+    @After
+    public void stopApi() {
+        server.stop(0);
     }
 
     /** Starts the server on a free loopback port with the given data file and points the app at it. */

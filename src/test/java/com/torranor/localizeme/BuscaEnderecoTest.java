@@ -9,11 +9,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.torranor.localizeme.activitys.MainActivity;
 import com.torranor.localizeme.adapters.HistoricoEncomendaPageAdapter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,24 +25,17 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class BuscaEnderecoTest {
+public class BuscaEnderecoTest extends AppTestSupport {
 
-    HttpServer server;
     MainActivity main;
     View tab;
 
     @Before
     public void openAddressTab() throws Exception {
-        server = AppTestSupport.startApi(AppTestSupport.DATA);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = main.findViewById(R.id.viewpager);
         pager.setCurrentItem(2);
         tab = ((HistoricoEncomendaPageAdapter) pager.getAdapter()).getItem(2).getView();
-    }
-
-    @After
-    public void stopApi() {
-        server.stop(0);
     }
 
     ListView search(String text) throws Exception {

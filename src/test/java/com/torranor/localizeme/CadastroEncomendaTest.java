@@ -4,15 +4,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.sun.net.httpserver.HttpServer;
 import com.torranor.localizeme.activitys.CadastroEncomendaActivity;
 import com.torranor.localizeme.activitys.MainActivity;
 import com.torranor.localizeme.model.Encomenda;
 import com.torranor.localizeme.model.FirebaseNotifiLocalizeme;
 import com.torranor.localizeme.model.Historico;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +27,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CadastroEncomendaTest {
+public class CadastroEncomendaTest extends AppTestSupport {
 
-    HttpServer server;
-
-    @Before
-    public void startApi() throws Exception {
-        server = AppTestSupport.startApi(AppTestSupport.DATA);
-    }
-
-    @After
-    public void stopApi() {
-        server.stop(0);
-    }
 
     /** Opens the registration screen as the app does and fills its dialog. */
     static View fill(Intent intent, String code, String descricao) {

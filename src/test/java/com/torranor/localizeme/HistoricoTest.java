@@ -16,10 +16,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.torranor.localizeme.activitys.CadastroEncomendaActivity;
 import com.torranor.localizeme.activitys.HistoricoEncomendaActivity;
 import com.torranor.localizeme.activitys.HistoricoEncomendaInActivity;
@@ -31,8 +29,6 @@ import com.torranor.localizeme.model.Historico;
 import com.torranor.localizeme.model.HistoricoIn;
 import com.torranor.localizeme.utils.Notifica;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,8 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.text.SimpleDateFormat;
 
 import static com.torranor.localizeme.AppTestSupport.encomenda;
 import static com.torranor.localizeme.AppTestSupport.event;
@@ -54,21 +48,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class HistoricoTest {
+public class HistoricoTest extends AppTestSupport {
 
     static final String PN = "PN123456789BR";
     static final String OA = "OA987654321BR";
-    HttpServer server;
-
-    @Before
-    public void startApi() throws Exception {
-        server = AppTestSupport.startApi(AppTestSupport.DATA);
-    }
-
-    @After
-    public void stopApi() {
-        server.stop(0);
-    }
 
     static Intent intent(Class<?> screen, Encomenda encomenda) {
         return new Intent(RuntimeEnvironment.getApplication(), screen)

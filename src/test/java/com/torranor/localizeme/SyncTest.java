@@ -22,7 +22,6 @@ import com.google.android.gms.gcm.PeriodicTask;
 import com.google.android.gms.gcm.Task;
 import com.google.android.gms.gcm.TaskParams;
 import com.google.firebase.messaging.RemoteMessage;
-import com.sun.net.httpserver.HttpServer;
 import com.torranor.localizeme.activitys.HistoricoEncomendaInActivity;
 import com.torranor.localizeme.activitys.MainActivity;
 import com.torranor.localizeme.asynctask.CadEncomendaApiAsync;
@@ -36,7 +35,6 @@ import com.torranor.localizeme.utils.ExecutarTarefaProgramadaReceiver;
 import com.torranor.localizeme.utils.InterstitialAdSense;
 import com.torranor.localizeme.utils.Notifica;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,25 +56,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SyncTest {
+public class SyncTest extends AppTestSupport {
 
     static final String PN = "PN123456789BR";
     static final String OA = "OA987654321BR";
-    HttpServer server;
     Application app;
     NotificationManager notifications;
 
     @Before
-    public void startApi() throws Exception {
-        server = AppTestSupport.startApi(AppTestSupport.DATA);
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("notificacao", true).commit();
-    }
-
-    @After
-    public void stopApi() {
-        server.stop(0);
     }
 
     List<Notification> posted() {
