@@ -139,11 +139,12 @@ public class SyncTest extends AppTestSupport {
 
     @Test
     public void theGcmTaskPostsAllActiveCodesAndNotifiesOnlyNewEvents() {
+        ExecultaTarefaGcmTaskService service = Robolectric.setupService(ExecultaTarefaGcmTaskService.class);
+        assertEquals(0, service.onRunTask(new TaskParams("sync")));
         encomenda(PN, "LIVRO", false);
         encomenda(OA, "TENIS", false);
         encomenda("RB555666777CN", "FONE", true);
 
-        ExecultaTarefaGcmTaskService service = Robolectric.setupService(ExecultaTarefaGcmTaskService.class);
         assertEquals(200, service.onRunTask(new TaskParams("sync")));
         assertEquals(5, Historico.count(Historico.class));
         assertEquals(2, posted().size());
