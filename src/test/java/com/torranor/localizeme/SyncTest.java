@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -135,6 +136,13 @@ public class SyncTest extends AppTestSupport {
         assertEquals("LIVRO", posted().get(0).extras.getString(Notification.EXTRA_TITLE));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getString("editTextKey", "").startsWith(
                 new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date())));
+        String semNovos = app.getString(R.string.sem_novos_registro);
+        assertFalse(ShadowToast.showedToast(semNovos));
+
+        service.onStartJob(job);
+        AppTestSupport.waitFor(() -> ShadowToast.showedToast(semNovos));
+        assertEquals(3, Historico.count(Historico.class));
+        assertEquals(1, posted().size());
     }
 
     @Test

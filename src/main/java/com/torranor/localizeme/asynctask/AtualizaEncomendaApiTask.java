@@ -68,7 +68,7 @@ public class AtualizaEncomendaApiTask extends AsyncTask<Object, Integer, Integer
             for (Encomenda encomenda : dataSet) {
                 codt.add(encomenda.getCode());
                 Request request = new Request.Builder()
-                        .url(PreferenceUtils.getUrlApi(activity) + "/api/v1/correios/rastreamento/" + encomenda.getCode())
+                        .url(PreferenceUtils.getUrlApi(activity, "https://api.localizeme.example") + "/api/v1/correios/rastreamento/" + encomenda.getCode())
                         .head()
                         .addHeader("email", "usuario@example.com")
                         .head()
@@ -117,7 +117,7 @@ public class AtualizaEncomendaApiTask extends AsyncTask<Object, Integer, Integer
                     }
                 }
             }
-            if (codList.size() > 0) {
+            if (codList.size() == 0) {
                 Toast.makeText(activity, R.string.sem_novos_registro, Toast.LENGTH_SHORT).show();
             }
         }

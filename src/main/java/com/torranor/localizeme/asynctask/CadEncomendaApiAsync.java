@@ -74,7 +74,7 @@ public class CadEncomendaApiAsync extends AsyncTask<Object, Integer, Integer> {
 
             RequestBody body = RequestBody.create(mediaType, json);
             Request request = new Request.Builder()
-                    .url(PreferenceUtils.getUrlApi(activity) + "/api/v1/localizemeapp/cadastro")
+                    .url(PreferenceUtils.getUrlApi(activity, "https://api.localizeme.example") + "/api/v1/localizemeapp/cadastro")
                     .head()
                     .addHeader("email", "usuario@example.com")
                     .head()

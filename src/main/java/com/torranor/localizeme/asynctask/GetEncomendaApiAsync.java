@@ -80,8 +80,8 @@ public class GetEncomendaApiAsync extends AsyncTask<Object, List<Integer>, List<
 
         // Both services are always queried in turn. Index 0 is the first service and index 1 the
         // second. A failure on one yields 0 and does not stop the other.
-        returnList.add(httpGet(PreferenceUtils.getUrlApi(activity) + "/api/v1/correios/rastreamento/", 1));
-        returnList.add(httpGet(PreferenceUtils.getUrlApi(activity) + "/api/v1/globalcainiao/rastreamento/", 2));
+        returnList.add(httpGet(PreferenceUtils.getUrlApi(activity, "https://api.localizeme.example") + "/api/v1/correios/rastreamento/", 1));
+        returnList.add(httpGet(PreferenceUtils.getUrlApi(activity, "https://api.localizeme.example") + "/api/v1/globalcainiao/rastreamento/", 2));
 
         return returnList;
     }

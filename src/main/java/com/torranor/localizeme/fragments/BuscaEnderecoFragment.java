@@ -163,7 +163,7 @@ public class BuscaEnderecoFragment extends Fragment {
                     .build();
 
                 Request request1 = new Request.Builder()
-                    .url(PreferenceUtils.getUrlApi(getActivity()) + "/api/v1/correios/enderecocep/" + endereco.replace(" ", "%20"))
+                    .url(PreferenceUtils.getUrlApi(getActivity(), "https://api.correios-busca.example") + "/api/v1/correios/enderecocep/" + endereco.replace(" ", "%20"))
                     .head()
                     .addHeader("email", "user@mail.example")
                     .head()

@@ -73,7 +73,7 @@ public class ExecultaTarefaGcmTaskService extends GcmTaskService {
                 // Of the method calls, post() comes last, so the request is sent as a POST with
                 // the body.
                 Request request = new Request.Builder()
-                        .url(PreferenceUtils.getUrlApi(this) + "/api/v1/correios/rastreamento")
+                        .url(PreferenceUtils.getUrlApi(this, "https://api.example") + "/api/v1/correios/rastreamento")
                         .head()
                         .addHeader("email", "usuario@mail.example")
                         .head()

@@ -92,7 +92,7 @@ public class ExecutarTarefaProgramadaReceiver extends BroadcastReceiver {
 				Log.e("json", json);
 
 				RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-				Request request = new Request.Builder().url(PreferenceUtils.getUrlApi(activity) + "/api/v1/correios/rastreamento")
+				Request request = new Request.Builder().url(PreferenceUtils.getUrlApi(activity, "https://api.example") + "/api/v1/correios/rastreamento")
 						.head().addHeader("email", "usuario@mail.example").head().addHeader("senha", "SENHA_API_PLACEHOLDER")
 						.post(body).build();
 

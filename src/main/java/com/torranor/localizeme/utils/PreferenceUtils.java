@@ -53,12 +53,12 @@ public class PreferenceUtils {
 	}
 
 	/**
-	 * Base URL of the tracking API; "url_api" points it elsewhere, such as a server on this
-	 * machine.
+	 * Base URL of the API: "url_api" when it is set, such as a server on this machine, else the
+	 * host that the caller names.
 	 */
-	public static String getUrlApi(Context mContext) {
+	public static String getUrlApi(Context mContext, String host) {
 		return PreferenceManager.getDefaultSharedPreferences(mContext)
-				.getString("url_api", "https://api.localizeme.example");
+				.getString("url_api", host);
 	}
 
 	public static String getTokenFarebise(Context activity) {
