@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torranor.localizeme.activitys.MainActivity;
-import com.torranor.localizeme.adapters.HistoricoEncomendaPageAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +33,7 @@ public class MainScreenExample {
         }
         System.out.println(tabs);
         for (int tab = 0; tab < 2; tab++) {
-            ListView list = (ListView) ((HistoricoEncomendaPageAdapter) pager.getAdapter()).getItem(tab).getView();
+            ListView list = MainScreenTest.list(main, tab);
             System.out.println(pager.getAdapter().getPageTitle(tab) + ": " + list.getAdapter().getCount() + " row(s)");
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
