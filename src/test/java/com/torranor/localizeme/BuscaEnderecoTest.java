@@ -1,5 +1,7 @@
 package com.torranor.localizeme;
 
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -91,5 +94,10 @@ public class BuscaEnderecoTest extends AppTestSupport {
         ListView list = search("rua inexistente");
         assertEquals(0, list.getAdapter().getCount());
         assertEquals("Nenhum endereço encontrado, confira o texto ou o CEP", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) tab.findViewById(R.id.editTextEnderecoCep)).setText("augusta");
+        tab.findViewById(R.id.btnBuscar).performClick();
+        ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppTestSupport.waitFor(() -> tab.findViewById(R.id.btnBuscar).isEnabled());
     }
 }

@@ -1,5 +1,7 @@
 package com.torranor.localizeme;
 
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -76,6 +78,12 @@ public class CadastroEncomendaTest extends AppTestSupport {
         assertEquals("Encomenda não encontrada", ShadowToast.getTextOfLatestToast());
         assertEquals(0, Encomenda.count(Encomenda.class));
         assertEquals(0, Historico.count(Historico.class));
+
+        View cancelled = fill(intent, "PN123456789BR", "cancelado");
+        cancelled.findViewById(R.id.btnSalvar).performClick();
+        ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppTestSupport.waitFor(() -> cancelled.findViewById(R.id.btnSalvar).isEnabled());
+        assertEquals(0, Encomenda.count(Encomenda.class));
     }
 
     @Test

@@ -112,8 +112,14 @@ public class HistoricoTest extends AppTestSupport {
 
         PreferenceManager.getDefaultSharedPreferences(controller.get()).edit()
                 .putString("list_preference_ordenacao", "1").commit();
+        encomenda("RB555666777CN", "CADERNO", false);
         controller.pause().resume();
-        assertEquals(PN + " " + OA, MainScreenTest.codes(list));
+        assertEquals(3, list.getCount());
+        assertEquals(PN + " RB555666777CN " + OA, MainScreenTest.codes(list));
+        row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals("RB555666777CN", text(row, R.id.txtCodeRastreio));
+        assertEquals("", text(row, R.id.txtStatus) + text(row, R.id.txtData));
+        assertNull(((ImageView) row.findViewById(R.id.imgView)).getDrawable());
     }
 
     @Test
@@ -289,5 +295,11 @@ public class HistoricoTest extends AppTestSupport {
         assertFalse(archiveOffered(screen, null));
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
         assertEquals(0, Encomenda.count(Encomenda.class));
+
+        Encomenda semCorreios = encomenda(OA, "SO GLOBAL", false);
+        screen = Robolectric.buildActivity(HistoricoEncomendaActivity.class, intent(HistoricoEncomendaActivity.class, semCorreios)).setup().get();
+        assertEquals("SO GLOBAL", text(screen.getWindow().getDecorView(), R.id.txtDescrica));
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_open_map));
+        assertNull(started(screen));
     }
 }

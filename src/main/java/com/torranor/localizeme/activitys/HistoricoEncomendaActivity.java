@@ -96,7 +96,7 @@ public class HistoricoEncomendaActivity extends AppCompatActivity {
     /**
      * Builds the header from the oldest Historico for this code (data ascending). Its date is
      * treated as the posting date and counted up to now; the newest event is used elsewhere for
-     * the map.
+     * the map. Without any Historico the header stays empty.
      */
     private void quantDias(){
         Historico historico1 = Select
@@ -105,6 +105,8 @@ public class HistoricoEncomendaActivity extends AppCompatActivity {
                 .orderBy("data asc")
                 .limit("1")
                 .first();
+        if (historico1 == null)
+            return;
         long dias = FormatDate.intervaloEntreDatas(historico1.getData(), new Date());
 
         Log.i("data1", historico1.getData().toString());
@@ -182,7 +184,7 @@ public class HistoricoEncomendaActivity extends AppCompatActivity {
 
             case R.id.action_open_map:
                 // The map opens at the location of the newest event (data desc), the opposite end
-                // from the header's oldest event.
+                // from the header's oldest event. Without any Historico nothing is opened.
                 Historico historico = Select
                         .from(Historico.class)
                         .where( Condition.prop("code").eq(encomenda.getCode()) ) //Eq eh o equals
@@ -190,12 +192,14 @@ public class HistoricoEncomendaActivity extends AppCompatActivity {
                         .limit("1")
                         .first();
 
-                String map = "http://maps.google.co.in/maps?q=" + historico.getPaisEstadoCidade();
-                Intent intent = new Intent(Intent.ACTION_VIEW,  Uri.parse(map));
-                // Pinning the intent to the Google Maps package means other handlers of the URL
-                // are not offered.
-                intent.setPackage("com.google.android.apps.maps");
-                startActivity(intent);
+                if (historico != null) {
+                    String map = "http://maps.google.co.in/maps?q=" + historico.getPaisEstadoCidade();
+                    Intent intent = new Intent(Intent.ACTION_VIEW,  Uri.parse(map));
+                    // Pinning the intent to the Google Maps package means other handlers of the URL
+                    // are not offered.
+                    intent.setPackage("com.google.android.apps.maps");
+                    startActivity(intent);
+                }
                 break;
         }
         return super.onOptionsItemSelected(item);

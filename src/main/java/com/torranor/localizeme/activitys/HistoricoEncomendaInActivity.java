@@ -21,6 +21,7 @@ import com.orm.query.Condition;
 import com.orm.query.Select;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Tab host for one Encomenda. It adds a "Correios" tab when Historico rows exist for its code and
@@ -127,8 +128,8 @@ public class HistoricoEncomendaInActivity extends AppCompatActivity {
         // list shows the dialog and returns, so one call raises at most one dialog.
         for (Historico i : historicoList){
             // Matching is case-insensitive but exact: descricao "signin", or the full status text.
-            if (i.getDescricao().toLowerCase().equals("signin") ||
-                    i.getStatus().toLowerCase().equals("objeto entregue ao destinatário")){
+            if (i.getDescricao().toLowerCase(Locale.ROOT).equals("signin") ||
+                    i.getStatus().toLowerCase(Locale.ROOT).equals("objeto entregue ao destinatário")){
                 Alert();
                 return;
             }
@@ -141,8 +142,8 @@ public class HistoricoEncomendaInActivity extends AppCompatActivity {
                 .list();
 
         for (HistoricoIn i : historicoInList){
-            if (i.getDescricao().toLowerCase().equals("signin") ||
-                    i.getStatus().toLowerCase().equals("delivered")){
+            if (i.getDescricao().toLowerCase(Locale.ROOT).equals("signin") ||
+                    i.getStatus().toLowerCase(Locale.ROOT).equals("delivered")){
                 Alert();
                 return;
             }

@@ -104,8 +104,8 @@ public class EncomendaAdapter extends BaseAdapter{
 	
 	/**
 	 * Shows the newest Historico for the code, or the newest HistoricoIn when no Historico exists.
-	 * If neither exists, no field is set and a recycled row keeps the previous item's text and
-	 * icon.
+	 * If neither exists, the row shows only the parcel's code, so a recycled row keeps nothing of
+	 * the previous item.
 	 */
 	private void selecionaImage(ViewHolder viewHolder, Encomenda encomenda){
 		Log.i("code",encomenda.getCode());
@@ -122,18 +122,23 @@ public class EncomendaAdapter extends BaseAdapter{
 				viewHolder.txtStatus.setText(historicoIn.getStatus());
 				viewHolder.txtCodeRastreio.setText(historicoIn.getCode());
 				EncomendaStatus.selecionaImage(viewHolder.imageView,historicoIn.getDescricao());
+			}else{
+				viewHolder.txtData.setText("");
+				viewHolder.txtStatus.setText("");
+				viewHolder.txtCodeRastreio.setText(encomenda.getCode());
+				viewHolder.imageView.setImageDrawable(null);
 			}
 	}	
 	
 
 	/**
-	 * Every notification re-reads the rows, so database changes show without giving the adapter a
-	 * new list.
+	 * Every notification re-reads the rows before telling the observers, so database changes show
+	 * without giving the adapter a new list.
 	 */
 	@Override
 	public void notifyDataSetChanged() {
-		super.notifyDataSetChanged();
 		ordernacao();
+		super.notifyDataSetChanged();
 	}
 	
 	/**

@@ -57,7 +57,7 @@ public class GetEncomendaApiAsync extends AsyncTask<Object, List<Integer>, List<
     @Override
     public void onPreExecute() {
         // Disabled so a second tap cannot start a parallel lookup. It is re-enabled in
-        // onPostExecute.
+        // onPostExecute, or in onCancelled after the cancel button.
         button.setEnabled(false);
         progress = new ProgressDialog(activity);
         progress.setCancelable(false);
@@ -94,9 +94,9 @@ public class GetEncomendaApiAsync extends AsyncTask<Object, List<Integer>, List<
         try {
 
             OkHttpClient client = new OkHttpClient().newBuilder()
-                    .connectTimeout(60000, TimeUnit.SECONDS)
-                    .writeTimeout(60000, TimeUnit.SECONDS)
-                    .readTimeout(60000, TimeUnit.SECONDS)
+                    .connectTimeout(60, TimeUnit.SECONDS)
+                    .writeTimeout(60, TimeUnit.SECONDS)
+                    .readTimeout(60, TimeUnit.SECONDS)
                     .build();
 
 
@@ -121,7 +121,7 @@ public class GetEncomendaApiAsync extends AsyncTask<Object, List<Integer>, List<
             }
             return 0;
         } catch (Exception e) {
-            Log.i(getClass().getSimpleName(), e.getMessage());
+            Log.i(getClass().getSimpleName(), e.toString());
 
         }
         return 0;
@@ -152,6 +152,11 @@ public class GetEncomendaApiAsync extends AsyncTask<Object, List<Integer>, List<
         }
         button.setEnabled(true);
         progress.dismiss();
+    }
+
+    @Override
+    protected void onCancelled() {
+        button.setEnabled(true);
     }
 
     //converte json para Entity

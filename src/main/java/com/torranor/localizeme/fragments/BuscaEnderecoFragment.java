@@ -128,7 +128,7 @@ public class BuscaEnderecoFragment extends Fragment {
         @Override
         public void onPreExecute() {
             // The button stays disabled while the search runs so only one search is active from
-            // this screen; onPostExecute enables it again.
+            // this screen; onPostExecute, or onCancelled after Cancel, enables it again.
             btnBuscar.setEnabled(false);
             progress = new ProgressDialog(getActivity());
             // Back and outside taps cannot close the dialog, so the Cancel button is the only way
@@ -157,9 +157,9 @@ public class BuscaEnderecoFragment extends Fragment {
 
                 OkHttpClient client = new OkHttpClient();
                 client = client.newBuilder()
-                    .connectTimeout(60000, TimeUnit.SECONDS)
-                    .writeTimeout(60000, TimeUnit.SECONDS)
-                    .readTimeout(60000, TimeUnit.SECONDS)
+                    .connectTimeout(60, TimeUnit.SECONDS)
+                    .writeTimeout(60, TimeUnit.SECONDS)
+                    .readTimeout(60, TimeUnit.SECONDS)
                     .build();
 
                 Request request1 = new Request.Builder()
@@ -182,7 +182,7 @@ public class BuscaEnderecoFragment extends Fragment {
                 request = response.code();
 
             } catch (Exception e) {
-                Log.i(getClass().getSimpleName(), e.getMessage());
+                Log.i(getClass().getSimpleName(), e.toString());
             }
 
             return request;
@@ -206,6 +206,11 @@ public class BuscaEnderecoFragment extends Fragment {
             // empty list.
             listView.setAdapter(new EnderecoAdapter(getActivity(), historicoList));
             progress.dismiss();
+        }
+
+        @Override
+        protected void onCancelled() {
+            btnBuscar.setEnabled(true);
         }
 
         /**

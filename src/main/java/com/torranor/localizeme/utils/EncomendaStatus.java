@@ -4,6 +4,8 @@ import android.widget.ImageView;
 
 import com.torranor.localizeme.R;
 
+import java.util.Locale;
+
 /**
  * Maps a tracking status description to its status icon.
  */
@@ -11,11 +13,11 @@ public class EncomendaStatus {
 
     /**
      * Matches the whole lowercased text exactly, so extra spaces or other wording fall back to
-     * ic_default. toLowerCase uses the default locale; in Turkish, "I" lowers to a dotless i, so
-     * codes such as "SIGNIN" would not match. A null description throws.
+     * ic_default. It lowercases in the root locale, so codes such as "SIGNIN" match on any device.
+     * A null description throws.
      */
     public static void selecionaImage(ImageView ic_rastreio, String camposDescricao) {
-        String descricao = camposDescricao.toLowerCase();
+        String descricao = camposDescricao.toLowerCase(Locale.ROOT);
         switch (descricao) {
             // Handles both English carrier codes and Portuguese postal texts, and several of them
             // share one icon.
