@@ -182,8 +182,8 @@ public class SyncTest extends AppTestSupport {
         data.putString("listHistorico", "[{\"code\":\"" + PN + "\",\"data\":\"" + hoursAgo(1)
                 + "\",\"status\":\"Em rota\",\"descricao\":\"Objeto encaminhado\",\"paisEstadoCidade\":\"Curitiba/PR\"}]");
         Bundle dataIn = new Bundle();
-        dataIn.putString("listHistoricoIn", "[{\"code\":\"" + OA + "\",\"data\":\"" + hoursAgo(2)
-                + "\",\"status\":\"Departed\",\"descricao\":\"DEPART_FROM_ORIGINAL_COUNTRY\",\"paisEstadoCidade\":\"Guangzhou/CN\"}]");
+        String in = "[{\"code\":\"" + OA + "\",\"data\":\"%s\",\"status\":\"Departed\",\"descricao\":\"DEPART_FROM_ORIGINAL_COUNTRY\"}]";
+        dataIn.putString("listHistoricoIn", String.format(in, hoursAgo(2)));
 
         CDCMessasingService service = Robolectric.setupService(CDCMessasingService.class);
         service.onMessageReceived(new RemoteMessage(data));
@@ -195,6 +195,12 @@ public class SyncTest extends AppTestSupport {
         service.onMessageReceived(new RemoteMessage(data));
         assertEquals(1, Historico.count(Historico.class));
         assertEquals(0, posted().size());
+        Bundle both = new Bundle();
+        both.putString("listHistorico", "[{\"code\":\"XX000000000BR\",\"data\":\"" + hoursAgo(1) + "\",\"status\":\"Em rota\",\"descricao\":\"Objeto encaminhado\"}]");
+        both.putString("listHistoricoIn", String.format(in, hoursAgo(1)));
+        service.onMessageReceived(new RemoteMessage(both));
+        assertEquals(2, HistoricoIn.count(HistoricoIn.class));
+        assertEquals(1, posted().size());
 
         service.onNewToken("token-do-aparelho");
         new CadEncomendaApiAsync(Robolectric.buildActivity(MainActivity.class).setup().get()).execute();
@@ -213,11 +219,16 @@ public class SyncTest extends AppTestSupport {
         Notification notification = posted().get(0);
         assertArrayEquals(new long[]{0, 100, 200, 300}, notification.vibrate);
         assertEquals(Color.GREEN, notification.ledARGB);
-        assertEquals(Notification.DEFAULT_SOUND, notification.defaults);
+        assertEquals(Notification.DEFAULT_LIGHTS, notification.defaults);
+        assertEquals("Em rota", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(HistoricoEncomendaInActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(encomenda.getId(), (Long) opened.getLongExtra("id", 0));
         assertEquals(PN, ((Encomenda) opened.getSerializableExtra("encomenda")).getCode());
+        event(HistoricoIn.class, PN, hoursAgo(1), "Departed", "DEPART_FROM_ORIGINAL_COUNTRY", "Guangzhou/CN", null);
+        new Notifica(app).iniciaIn(encomenda);
+        assertEquals(Notification.DEFAULT_LIGHTS, posted().get(0).defaults);
+        assertEquals("Departed", posted().get(0).extras.getString(Notification.EXTRA_TEXT));
 
         notifications.cancelAll();
         preferences.edit().putBoolean("notificacaoVibrar", false).putBoolean("notificacaoLed", false)

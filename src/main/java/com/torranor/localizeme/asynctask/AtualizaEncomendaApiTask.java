@@ -59,9 +59,9 @@ public class AtualizaEncomendaApiTask extends AsyncTask<Object, Integer, Integer
         try {
 
             OkHttpClient client = new OkHttpClient().newBuilder()
-                    .connectTimeout(60000, TimeUnit.SECONDS)
-                    .writeTimeout(60000, TimeUnit.SECONDS)
-                    .readTimeout(60000, TimeUnit.SECONDS)
+                    .connectTimeout(60, TimeUnit.SECONDS)
+                    .writeTimeout(60, TimeUnit.SECONDS)
+                    .readTimeout(60, TimeUnit.SECONDS)
                     .build();
             int res = 0;
             List<String> codt = new ArrayList<>();
@@ -91,7 +91,7 @@ public class AtualizaEncomendaApiTask extends AsyncTask<Object, Integer, Integer
             res = 200;
             return res;
         } catch (Exception e) {
-            Log.i(getClass().getSimpleName(), e.getMessage());
+            Log.i(getClass().getSimpleName(), e.toString());
 
             return 0;
         }

@@ -75,13 +75,13 @@ public class CDCMessasingService extends FirebaseMessagingService {
                 insetHistoricoIn(json);
             }
         } catch (Exception e) {
-            Log.i(this.getClass().getSimpleName(), e.getMessage());
+            Log.i(this.getClass().getSimpleName(), e.toString());
         }
     }
 
     /**
      * Requires a non-empty list whose entries share one code; the package is looked up by the
-     * first entry's code. If no package matches, first() adds null.
+     * first entry's code. If no package matches, the entries are saved and nothing is notified.
      */
     private void insetHistoricoIn(JSONObject json) throws JSONException {
         Type type = new TypeToken<List<HistoricoIn>>() {
@@ -89,14 +89,16 @@ public class CDCMessasingService extends FirebaseMessagingService {
         List<HistoricoIn> historicoList = gson.fromJson(json.getString("listHistoricoIn"), type);
         Log.e(TAG, "listHistorico: " + Integer.toString(historicoList.size()));
 
-        dataSet.add(Select.from(Encomenda.class).where(Condition.prop("code").eq(historicoList.get(0).getCode())).first());
+        Encomenda encomenda = Select.from(Encomenda.class).where(Condition.prop("code").eq(historicoList.get(0).getCode())).first();
+        if (encomenda != null) dataSet.add(encomenda);
 
         for (HistoricoIn r : historicoList) {
             Log.i("HistoricoIn", r.getCode());
             Log.i("HistoricoIn", new Long(r.getData().getTime()).toString());
-            // Duplicates are detected by code plus description only; the date is not compared.
+            // Duplicates are detected by code, date in epoch millis and description.
             HistoricoIn historicoDb = Select.from(HistoricoIn.class).
-                    where(Condition.prop("code").eq(r.getCode()), Condition.prop("descricao").eq(r.getDescricao())).first();
+                    where(Condition.prop("code").eq(r.getCode()), Condition.prop("data").eq(r.getData().getTime())
+                            , Condition.prop("descricao").eq(r.getDescricao())).first();
             if (historicoDb == null) {
                 Log.i("teste", new Gson().toJson(r));
                 // Clearing the id makes save() insert a new row instead of writing over a row with
@@ -127,7 +129,8 @@ public class CDCMessasingService extends FirebaseMessagingService {
         List<Historico> historicos = gson.fromJson(json.getString("listHistorico"), type);
         Log.e(TAG, "listHistorico: " + Integer.toString(historicos.size()));
 
-        dataSet.add(Select.from(Encomenda.class).where(Condition.prop("code").eq(historicos.get(0).getCode())).first());
+        Encomenda encomenda = Select.from(Encomenda.class).where(Condition.prop("code").eq(historicos.get(0).getCode())).first();
+        if (encomenda != null) dataSet.add(encomenda);
 
         for (Historico r : historicos) {
             Log.i("historico", r.getCode());

@@ -56,9 +56,9 @@ public class ExecultaTarefaGcmTaskService extends GcmTaskService {
 
 
                 OkHttpClient client2 = new OkHttpClient().newBuilder()
-                        .connectTimeout(60000, TimeUnit.SECONDS)
-                        .writeTimeout(60000, TimeUnit.SECONDS)
-                        .readTimeout(60000, TimeUnit.SECONDS).build();
+                        .connectTimeout(60, TimeUnit.SECONDS)
+                        .writeTimeout(60, TimeUnit.SECONDS)
+                        .readTimeout(60, TimeUnit.SECONDS).build();
                 MediaType JSON = MediaType.parse("application/json; charset=utf-8");
                 List<String> stringList = new ArrayList<>();
                 for (Encomenda r : dataSet) {
@@ -102,7 +102,7 @@ public class ExecultaTarefaGcmTaskService extends GcmTaskService {
                 result = response.code();
             }
         } catch (Exception e) {
-            Log.i(this.getClass().getSimpleName(), e.getMessage());
+            Log.i(this.getClass().getSimpleName(), e.toString());
         }
         return result;
     }

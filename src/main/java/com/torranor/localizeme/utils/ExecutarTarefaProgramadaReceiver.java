@@ -75,8 +75,8 @@ public class ExecutarTarefaProgramadaReceiver extends BroadcastReceiver {
 			Integer rtn = 0;
 
 			try {
-				OkHttpClient client = new OkHttpClient().newBuilder().connectTimeout(60000, TimeUnit.SECONDS)
-						.writeTimeout(60000, TimeUnit.SECONDS).readTimeout(60000, TimeUnit.SECONDS).build();
+				OkHttpClient client = new OkHttpClient().newBuilder().connectTimeout(60, TimeUnit.SECONDS)
+						.writeTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).build();
 
 				List<String> listEncomenda = new ArrayList<>();
 
@@ -107,7 +107,7 @@ public class ExecutarTarefaProgramadaReceiver extends BroadcastReceiver {
 				rtn = response.code();
 
 			} catch (Exception e) {
-				Log.i(getClass().getSimpleName(), e.getMessage());
+				Log.i(getClass().getSimpleName(), e.toString());
 				// 0 stands for "no HTTP status" (network or parse error), so no notification is
 				// sent.
 				rtn = 0;

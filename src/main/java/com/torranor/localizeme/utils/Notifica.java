@@ -72,9 +72,9 @@ public class Notifica {
 			if (notificacaoLed) {
 				// Green light, 2000 ms on and 500 ms off.
 				mBuilder.setLights(Color.GREEN, 2000, 500);
-				// setDefaults replaces the earlier defaults. With the LED option on, the default
-				// sound plays even when "notificacaoToque" is off.
-				mBuilder.setDefaults(Notification.DEFAULT_SOUND);
+				// setDefaults replaces the earlier defaults, so with "notificacaoToque" on the
+				// sound default below takes the place of this one.
+				mBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
 			}
 
 			if (notificacaoToque) {
@@ -83,9 +83,7 @@ public class Notifica {
 
 			mBuilder.setStyle(new NotificationCompat.BigTextStyle());
 
-			// This replaces the status text set above with the description, so the status shows
-			// only until this line runs.
-			mBuilder.setContentText(e.getDescricao()).setProgress(0, 0, false);
+			mBuilder.setContentText(historico.getStatus()).setProgress(0, 0, false);
 
 			Intent intent = new Intent(context, HistoricoEncomendaInActivity.class);
 			intent.setAction(Intent.ACTION_VIEW);
@@ -139,7 +137,7 @@ public class Notifica {
 
 			if (notificacaoLed) {
 				mBuilder.setLights(Color.GREEN, 2000, 500);
-				mBuilder.setDefaults(Notification.DEFAULT_SOUND);
+				mBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
 			}
 
 			if (notificacaoToque) {
@@ -148,7 +146,7 @@ public class Notifica {
 
 			mBuilder.setStyle(new NotificationCompat.BigTextStyle());
 
-			mBuilder.setContentText(e.getDescricao()).setProgress(0, 0, false);
+			mBuilder.setContentText(historico.getStatus()).setProgress(0, 0, false);
 
 			Intent intent = new Intent(context, HistoricoEncomendaInActivity.class);
 			intent.setAction(Intent.ACTION_VIEW);
@@ -200,7 +198,7 @@ public class Notifica {
 
 			if (notificacaoLed) {
 				mBuilder.setLights(Color.GREEN, 2000, 500);
-				mBuilder.setDefaults(Notification.DEFAULT_SOUND);
+				mBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
 			}
 
 			if (notificacaoToque) {
