@@ -59,7 +59,7 @@ public class CadEncomendaApiAsync extends AsyncTask<Object, Integer, Integer> {
             int res = 0;
             FirebaseNotifiLocalizeme firebaseNotifiLocalizeme = new FirebaseNotifiLocalizeme();
 
-            firebaseNotifiLocalizeme.setIdDevice(PreferenceUtils.getTokenFarebise(activity));
+            firebaseNotifiLocalizeme.setIdDevice(PreferenceUtils.getTokenFirebase(activity));
             List<String> strings = new ArrayList<>();
             for (Encomenda item : dataSet) {
                 strings.add(item.getCode());

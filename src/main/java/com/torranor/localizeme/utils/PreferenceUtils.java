@@ -61,16 +61,14 @@ public class PreferenceUtils {
 				.getString("url_api", host);
 	}
 
-	public static String getTokenFarebise(Context activity) {
+	public static String getTokenFirebase(Context activity) {
 
 		SharedPreferences prefs = activity.getApplicationContext()
 				.getSharedPreferences("ah_firebase",
 						Context.MODE_PRIVATE);
 
 		// Returns an empty string when no id has been stored yet.
-		final String restoredText = prefs.getString("firebaseId", "");
-
-		return restoredText;
+		return prefs.getString("firebaseId", "");
 
 	}
 
