@@ -114,7 +114,7 @@ public class HistoricoEncomendaInAdapter extends BaseAdapter {
 		
 		
 		
-		viewHolder.txtDescricao.setText(historico.getStatus());
+		viewHolder.txtStatus.setText(historico.getStatus());
 		viewHolder.txtData.setText(FormatDate.ToString(historico.getData(),"dd/MM/yyyy HH:mm:ss"));
 		EncomendaStatus.selecionaImage(viewHolder.imageView,historico.getDescricao());
 		return convertView;
@@ -123,9 +123,7 @@ public class HistoricoEncomendaInAdapter extends BaseAdapter {
 	
 	private ViewHolder populaComponetes(ViewHolder holder, View convertView) {
 
-		// txtDescricao is bound to R.id.txtStatus and shows getStatus. getDescricao only chooses
-		// the icon.
-		holder.txtDescricao = (TextView) convertView.findViewById(R.id.txtStatus);
+		holder.txtStatus = (TextView) convertView.findViewById(R.id.txtStatus);
 		holder.txtData = (TextView) convertView.findViewById(R.id.txtData);
 		holder.imageView = (ImageView) convertView.findViewById(R.id.imgView);
 		holder.imageViewShared = (ImageView) convertView.findViewById(R.id.imageViewShared);
@@ -135,7 +133,7 @@ public class HistoricoEncomendaInAdapter extends BaseAdapter {
 	}
 	
 	static class ViewHolder {
-		TextView txtDescricao;
+		TextView txtStatus;
 		TextView txtData;
 		ImageView imageView;
 		ImageView imageViewShared;

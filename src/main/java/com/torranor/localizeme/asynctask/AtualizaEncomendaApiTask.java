@@ -135,8 +135,8 @@ public class AtualizaEncomendaApiTask extends AsyncTask<Object, Integer, Integer
 
             // Expects a JSON array. An event counts as already stored when code and timestamp both
             // match.
-            List<Historico> listaEncomenda = Arrays.asList(gson.fromJson(reader, Historico[].class));
-            for (Historico item : listaEncomenda) {
+            List<Historico> listaHistorico = Arrays.asList(gson.fromJson(reader, Historico[].class));
+            for (Historico item : listaHistorico) {
                 Historico historicoDb = Select.from(Historico.class)
                         .where(Condition.prop("code").eq(item.getCode())
                                 , Condition.prop("data").eq(item.getData().getTime())).first();

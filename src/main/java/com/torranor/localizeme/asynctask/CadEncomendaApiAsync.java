@@ -119,8 +119,8 @@ public class CadEncomendaApiAsync extends AsyncTask<Object, Integer, Integer> {
 
             // The response must be a JSON array. All entries are saved in one transaction, and a
             // parse failure saves none of them.
-            List<FirebaseNotifiLocalizeme> listaEncomenda = Arrays.asList(gson.fromJson(reader, FirebaseNotifiLocalizeme[].class));
-            FirebaseNotifiLocalizeme.saveInTx(listaEncomenda);
+            List<FirebaseNotifiLocalizeme> listaFirebaseNotifiLocalizeme = Arrays.asList(gson.fromJson(reader, FirebaseNotifiLocalizeme[].class));
+            FirebaseNotifiLocalizeme.saveInTx(listaFirebaseNotifiLocalizeme);
             reader.close();
 
         } catch (Exception e) {

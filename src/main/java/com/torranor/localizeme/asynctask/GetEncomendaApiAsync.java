@@ -169,8 +169,8 @@ public class GetEncomendaApiAsync extends AsyncTask<Object, List<Integer>, List<
             Gson gson = builder.create();
             reader = new InputStreamReader(httpEntity, Charset.forName("UTF-8"));
 
-            List<Historico> listaEncomenda = Arrays.asList(gson.fromJson(reader, Historico[].class));
-            for (Historico item : listaEncomenda) {
+            List<Historico> listaHistorico = Arrays.asList(gson.fromJson(reader, Historico[].class));
+            for (Historico item : listaHistorico) {
                 Historico historicoDb = Select.from(Historico.class)
                         .where(Condition.prop("code").eq(item.getCode())
                                 , Condition.prop("data").eq(item.getData().getTime())).first();
@@ -183,7 +183,7 @@ public class GetEncomendaApiAsync extends AsyncTask<Object, List<Integer>, List<
             reader.close();
             // Counts every event received, including ones already stored, so a known code still
             // counts as found.
-            return listaEncomenda.size();
+            return listaHistorico.size();
 
         } catch (Exception e) {
             Log.i(getClass().getSimpleName(), e.toString());
@@ -200,8 +200,8 @@ public class GetEncomendaApiAsync extends AsyncTask<Object, List<Integer>, List<
             Gson gson = builder.create();
             reader = new InputStreamReader(httpEntity, Charset.forName("UTF-8"));
 
-            List<HistoricoIn> listaEncomenda = Arrays.asList(gson.fromJson(reader, HistoricoIn[].class));
-            for (HistoricoIn item : listaEncomenda) {
+            List<HistoricoIn> listaHistorico = Arrays.asList(gson.fromJson(reader, HistoricoIn[].class));
+            for (HistoricoIn item : listaHistorico) {
                 // Unlike ConvertJson, a duplicate must also match descricao. Two events with the
                 // same code and time but different text are both kept.
                 HistoricoIn historicoDb = Select.from(HistoricoIn.class)
@@ -218,7 +218,7 @@ public class GetEncomendaApiAsync extends AsyncTask<Object, List<Integer>, List<
             }
 
             reader.close();
-            return listaEncomenda.size();
+            return listaHistorico.size();
 
         } catch (Exception e) {
             Log.i(getClass().getSimpleName(), e.toString());

@@ -118,7 +118,7 @@ public class BuscaEnderecoFragment extends Fragment {
     class GetEnderecoCep extends AsyncTask<Object, Integer, Integer> {
 
         private String endereco;
-        List<Endereco> historicoList = new ArrayList<>();
+        List<Endereco> enderecoList = new ArrayList<>();
         private ProgressDialog progress;
 
         public GetEnderecoCep(String endereco) {
@@ -152,7 +152,7 @@ public class BuscaEnderecoFragment extends Fragment {
         @Override
         protected Integer doInBackground(Object... objects) {
             // Stays 0 if the call throws, so onPostExecute shows the failure alert.
-            Integer request = 0;
+            Integer result = 0;
             try {
 
                 OkHttpClient client = new OkHttpClient();
@@ -162,7 +162,7 @@ public class BuscaEnderecoFragment extends Fragment {
                     .readTimeout(60, TimeUnit.SECONDS)
                     .build();
 
-                Request request1 = new Request.Builder()
+                Request request = new Request.Builder()
                     .url(PreferenceUtils.getUrlApi(getActivity(), "https://api.correios-busca.example") + "/api/v1/correios/enderecocep/" + endereco.replace(" ", "%20"))
                     .head()
                     .addHeader("email", "user@mail.example")
@@ -171,21 +171,21 @@ public class BuscaEnderecoFragment extends Fragment {
                     .get()
                     .build();
 
-                Response response = client.newCall(request1).execute();
+                Response response = client.newCall(request).execute();
 
-                // The body is parsed only on 200, so any other code leaves historicoList empty.
+                // The body is parsed only on 200, so any other code leaves enderecoList empty.
                 if (response.code() == 200) {
                     ConvertJson(response.body().byteStream());
                 }
                 // ConvertJson catches its own errors, so a 200 with a bad body still counts as
                 // success, with an empty list.
-                request = response.code();
+                result = response.code();
 
             } catch (Exception e) {
                 Log.i(getClass().getSimpleName(), e.toString());
             }
 
-            return request;
+            return result;
         }
 
         @Override
@@ -204,7 +204,7 @@ public class BuscaEnderecoFragment extends Fragment {
 
             // A new adapter is set on every run, so a failed search replaces old results with an
             // empty list.
-            listView.setAdapter(new EnderecoAdapter(getActivity(), historicoList));
+            listView.setAdapter(new EnderecoAdapter(getActivity(), enderecoList));
             progress.dismiss();
         }
 
@@ -225,7 +225,7 @@ public class BuscaEnderecoFragment extends Fragment {
                 Gson gson = gsonb.create();
                 final Reader ret = new InputStreamReader(json, Charset.forName("UTF-8"));
 
-                historicoList =
+                enderecoList =
                     Arrays.asList(gson.fromJson(ret, Endereco[].class));
                 ret.close();
             } catch (Exception e) {

@@ -55,7 +55,7 @@ public class ExecultaTarefaGcmTaskService extends GcmTaskService {
             if (dataSet != null && dataSet.size() > 0) {
 
 
-                OkHttpClient client2 = new OkHttpClient().newBuilder()
+                OkHttpClient client = new OkHttpClient().newBuilder()
                         .connectTimeout(60, TimeUnit.SECONDS)
                         .writeTimeout(60, TimeUnit.SECONDS)
                         .readTimeout(60, TimeUnit.SECONDS).build();
@@ -81,7 +81,7 @@ public class ExecultaTarefaGcmTaskService extends GcmTaskService {
                         .post(body).
                                 build();
                 // execute() blocks; onRunTask is already called off the main thread.
-                Response response = client2.newCall(request).execute();
+                Response response = client.newCall(request).execute();
                 if (response.code() == 200) {
                     ConvertJson(response.body().byteStream());
                 }
