@@ -91,10 +91,10 @@ public class HistoricoEncomendaInActivity extends AppCompatActivity {
             removerObjetosEntregues();
 
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(pageAdapter);
 
-        PagerSlidingTabStrip pager = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        PagerSlidingTabStrip pager = findViewById(R.id.tabs);
         pager.setViewPager(viewPager);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity {
         pageAdapter.addFragment(BuscaEnderecoFragment.newInstance(), getString(R.string.tab_endereco));
         pageAdapter.addFragment(SettingsFragment.newInstance(), getString(R.string.tab_configuracoes));
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(pageAdapter);
         ((PagerSlidingTabStrip) findViewById(R.id.tabs)).setViewPager(viewPager);
 

@@ -85,11 +85,11 @@ public class EncomendaAdapter extends BaseAdapter{
 	
 	private ViewHolder populaComponetes(ViewHolder holder, View convertView) {
 
-		holder.txtDescricao = (TextView) convertView.findViewById(R.id.txtDescricao);
-		holder.txtCodeRastreio = (TextView) convertView.findViewById(R.id.txtCodeRastreio);
-		holder.txtData = (TextView) convertView.findViewById(R.id.txtData);
-		holder.txtStatus = (TextView) convertView.findViewById(R.id.txtStatus);
-		holder.imageView = (ImageView) convertView.findViewById(R.id.imgView);
+		holder.txtDescricao = convertView.findViewById(R.id.txtDescricao);
+		holder.txtCodeRastreio = convertView.findViewById(R.id.txtCodeRastreio);
+		holder.txtData = convertView.findViewById(R.id.txtData);
+		holder.txtStatus = convertView.findViewById(R.id.txtStatus);
+		holder.imageView = convertView.findViewById(R.id.imgView);
 
 		return holder;
 	}

@@ -61,11 +61,11 @@ public class EnderecoAdapter extends BaseAdapter{
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.row_endereco, null);
 			viewHolder = new ViewHolder();              
-			viewHolder.txtlocalidade = (TextView) convertView.findViewById(R.id.txtLocalidade);
-			viewHolder.txtlogradouro = (TextView) convertView.findViewById(R.id.txtLogradouro);
-			viewHolder.txtbairro = (TextView) convertView.findViewById(R.id.txtBairro);
-			viewHolder.txtuf = (TextView) convertView.findViewById(R.id.txtUf);
-			viewHolder.txtcep = (TextView) convertView.findViewById(R.id.txtCep);
+			viewHolder.txtlocalidade = convertView.findViewById(R.id.txtLocalidade);
+			viewHolder.txtlogradouro = convertView.findViewById(R.id.txtLogradouro);
+			viewHolder.txtbairro = convertView.findViewById(R.id.txtBairro);
+			viewHolder.txtuf = convertView.findViewById(R.id.txtUf);
+			viewHolder.txtcep = convertView.findViewById(R.id.txtCep);
 			
 			convertView.setTag(viewHolder);
 		}else{

@@ -122,11 +122,11 @@ public class HistoricoEncomendaAdapter extends BaseAdapter {
 	
 	private ViewHolder populaComponetes(ViewHolder holder, View convertView) {
 
-		holder.txtStatus = (TextView) convertView.findViewById(R.id.txtStatus);
-		holder.txtData = (TextView) convertView.findViewById(R.id.txtData);
-		holder.imageView = (ImageView) convertView.findViewById(R.id.imgView);
-		holder.imageViewShared = (ImageView) convertView.findViewById(R.id.imageViewShared);
-		holder.linearLayoutBtn = (LinearLayout) convertView.findViewById(R.id.linearLayoutBtn);
+		holder.txtStatus = convertView.findViewById(R.id.txtStatus);
+		holder.txtData = convertView.findViewById(R.id.txtData);
+		holder.imageView = convertView.findViewById(R.id.imgView);
+		holder.imageViewShared = convertView.findViewById(R.id.imageViewShared);
+		holder.linearLayoutBtn = convertView.findViewById(R.id.linearLayoutBtn);
 
 		return holder;
 	}

@@ -2,6 +2,7 @@ package com.torranor.localizeme.fragments;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -201,7 +202,7 @@ public class HistoricoEncomendaFragment extends Fragment {
 
             case R.id.action_copy_code:
                 ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(
-                    getActivity().CLIPBOARD_SERVICE);
+                    Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("Copiado", encomenda.getCode());
                 clipboard.setPrimaryClip(clip);
 

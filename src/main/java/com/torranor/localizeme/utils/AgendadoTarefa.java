@@ -47,7 +47,7 @@ public class AgendadoTarefa {
                 .setService(ExecutarTarefaProgramadaJobService.class)
                 .setTag(ALARME_APP_RAS_CORREIOS)
                 .setLifetime(2)
-                .setTrigger(Trigger.executionWindow(startInit.intValue() * 60, startFinal.intValue() * 60))
+                .setTrigger(Trigger.executionWindow(startInit * 60, startFinal * 60))
                 .setReplaceCurrent(false)
                 .setConstraints(2)
                 .setRetryStrategy(RetryStrategy.DEFAULT_LINEAR)
