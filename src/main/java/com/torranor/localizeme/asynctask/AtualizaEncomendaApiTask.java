@@ -63,10 +63,7 @@ public class AtualizaEncomendaApiTask extends AsyncTask<Object, Integer, Integer
                     .writeTimeout(60, TimeUnit.SECONDS)
                     .readTimeout(60, TimeUnit.SECONDS)
                     .build();
-            int res = 0;
-            List<String> codt = new ArrayList<>();
             for (Encomenda encomenda : dataSet) {
-                codt.add(encomenda.getCode());
                 Request request = new Request.Builder()
                         .url(PreferenceUtils.getUrlApi(activity, "https://api.localizeme.example") + "/api/v1/correios/rastreamento/" + encomenda.getCode())
                         .head()
@@ -80,7 +77,7 @@ public class AtualizaEncomendaApiTask extends AsyncTask<Object, Integer, Integer
                 Response response = client.newCall(request).execute();
                 // Only 200 responses are parsed. Other codes are logged and the loop goes on to
                 // the next Encomenda.
-                if ((res = response.code()) == 200) {
+                if (response.code() == 200) {
                     ConvertJson(response.body().byteStream());
                 }
                 Log.i("resultcode", Integer.toString(response.code()));
@@ -88,8 +85,7 @@ public class AtualizaEncomendaApiTask extends AsyncTask<Object, Integer, Integer
 
             // Returns 200 once the loop ends, whatever the individual codes were. An exception
             // stops the remaining codes and returns 0.
-            res = 200;
-            return res;
+            return 200;
         } catch (Exception e) {
             Log.i(getClass().getSimpleName(), e.toString());
 

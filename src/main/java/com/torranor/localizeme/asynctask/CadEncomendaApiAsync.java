@@ -56,7 +56,6 @@ public class CadEncomendaApiAsync extends AsyncTask<Object, Integer, Integer> {
                     .writeTimeout(60, TimeUnit.SECONDS)
                     .readTimeout(60, TimeUnit.SECONDS)
                     .build();
-            int res = 0;
             FirebaseNotifiLocalizeme firebaseNotifiLocalizeme = new FirebaseNotifiLocalizeme();
 
             firebaseNotifiLocalizeme.setIdDevice(PreferenceUtils.getTokenFirebase(activity));
@@ -84,12 +83,11 @@ public class CadEncomendaApiAsync extends AsyncTask<Object, Integer, Integer> {
 
 
             Response response = client.newCall(request).execute();
-            if ((res = response.code()) == 200) {
+            if (response.code() == 200) {
                 ConvertJson(response.body().byteStream());
             }
             // Returns the HTTP code whatever it is. It returns 0 only when an exception is thrown.
-            res = response.code();
-            return res;
+            return response.code();
         } catch (Exception e) {
             Log.i(getClass().getSimpleName(), e.toString());
 

@@ -62,8 +62,7 @@ public class BuscaEnderecoFragment extends Fragment {
     }
 
     public static BuscaEnderecoFragment newInstance() {
-        BuscaEnderecoFragment fragment = new BuscaEnderecoFragment();
-        return fragment;
+        return new BuscaEnderecoFragment();
     }
 
     @Override
@@ -155,8 +154,7 @@ public class BuscaEnderecoFragment extends Fragment {
             Integer result = 0;
             try {
 
-                OkHttpClient client = new OkHttpClient();
-                client = client.newBuilder()
+                OkHttpClient client = new OkHttpClient().newBuilder()
                     .connectTimeout(60, TimeUnit.SECONDS)
                     .writeTimeout(60, TimeUnit.SECONDS)
                     .readTimeout(60, TimeUnit.SECONDS)

@@ -54,8 +54,7 @@ public class HistoricoEncomendaFragment extends Fragment {
     HistoricoEncomendaAdapter adapter;
 
     public static HistoricoEncomendaFragment newInstance() {
-        HistoricoEncomendaFragment fragment = new HistoricoEncomendaFragment();
-        return fragment;
+        return new HistoricoEncomendaFragment();
     }
 
     @Override

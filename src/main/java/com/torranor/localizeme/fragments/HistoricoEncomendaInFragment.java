@@ -55,8 +55,7 @@ public class HistoricoEncomendaInFragment extends Fragment {
     HistoricoEncomendaInAdapter adapter;
 
     public static HistoricoEncomendaInFragment newInstance() {
-        HistoricoEncomendaInFragment fragment = new HistoricoEncomendaInFragment();
-        return fragment;
+        return new HistoricoEncomendaInFragment();
     }
 
     @Override

@@ -84,10 +84,9 @@ public class ExecutarTarefaProgramadaReceiver extends BroadcastReceiver {
 					listEncomenda.add(e.getCode());
 				}
 
-				Gson gsonRequest = new Gson();
 				// The body is a JSON array of the codes, so three orders send a three-element
 				// string array. With no active orders it is an empty array.
-				String json = gsonRequest.toJson(listEncomenda);
+				String json = new Gson().toJson(listEncomenda);
 
 				Log.e("json", json);
 
