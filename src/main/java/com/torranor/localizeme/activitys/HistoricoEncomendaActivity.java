@@ -99,20 +99,20 @@ public class HistoricoEncomendaActivity extends AppCompatActivity {
      * the map. Without any Historico the header stays empty.
      */
     private void quantDias(){
-        Historico historico1 = Select
+        Historico historico = Select
                 .from(Historico.class)
                 .where( Condition.prop("code").eq(encomenda.getCode()) ) //Eq eh o equals
                 .orderBy("data asc")
                 .limit("1")
                 .first();
-        if (historico1 == null)
+        if (historico == null)
             return;
-        long dias = FormatDate.intervaloEntreDatas(historico1.getData(), new Date());
+        long dias = FormatDate.intervaloEntreDatas(historico.getData(), new Date());
 
-        Log.i("data1", historico1.getData().toString());
+        Log.i("data1", historico.getData().toString());
         Log.i("dias", new Long(dias).toString());
 
-        txtQuantDias.setText("Postado há " + dias + " dias - " + historico1.getPaisEstadoCidade() );
+        txtQuantDias.setText("Postado há " + dias + " dias - " + historico.getPaisEstadoCidade() );
     }
 
     @Override
